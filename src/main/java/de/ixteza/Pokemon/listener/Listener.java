@@ -1,0 +1,5 @@
+package de.ixteza.Pokemon.listener;
+
+public interface Listener {
+	
+}

@@ -1,0 +1,7 @@
+package de.ixteza.Pokemon.util;
+
+public interface Disposable {
+
+	public void dispose();
+	
+}
