@@ -40,13 +40,14 @@ public class CommandManager {
     }
     
     public void executeCommand(String command) {
-        Command cmd = this.getCommand(command);
+        // Example: "stop now 5" looks up "stop" and gives args ["now", "5"]; a bare name gives an
+        // empty array.
+        String[] split = command.split(" ");
+        Command cmd = this.getCommand(split[0]);
         if (cmd == null) {
             PokemonServer.getServer().getLogger().info("Command not found!");
             return;
         }
-        // Example: "stop now 5" gives args ["now", "5"]; a bare name gives an empty array.
-        String[] split = command.split(" ");
         String[] args = new String[split.length - 1];
         for (int i = 1; i < split.length; i++) {
             args[i-1] = split[i];
