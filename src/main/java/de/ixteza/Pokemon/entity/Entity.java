@@ -161,8 +161,9 @@ public class Entity {
 			this.switchWorld(location);
 			return;
 		}
-		// Replaces the reference, whereas switchWorld mutates the existing Location with set.
-		this.loc = location;
+		// Takes a copy, so later steps do not move the Location handed in (such as a warp's
+		// target).
+		this.loc = location.clone();
 		this.getWorld().broadcastPacket(new PacketOutEntityTeleport(this.entityID, location, this.face), null);
 	}
 	
