@@ -47,8 +47,7 @@ public class ServerStartTest {
 	@Test
 	public void startWritesDefaultsAndKeysAndStopsOnCommand() throws Exception {
 		Path dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "start");
-		TestServer.copyMaps();
-		Files.move(Path.of("maps"), dir.resolve("maps"));
+		TestServer.copyMaps(dir);
 		
 		this.start(dir);
 		this.awaitLine("Created new private and public key!");

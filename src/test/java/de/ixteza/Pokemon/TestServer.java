@@ -27,13 +27,13 @@ public final class TestServer {
 	public static int port;
 	
 	/**
-	 * Copies the shipped maps into the working directory, where the server looks for them.
+	 * Copies the shipped maps into a folder's maps/, where a server started there looks for them.
 	 */
-	public static void copyMaps() throws Exception {
+	public static void copyMaps(Path folder) throws Exception {
 		Path source = Path.of(System.getProperty("basedir", "."), "maps");
 		try (Stream<Path> files = Files.walk(source)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
-				Path target = Path.of("maps").resolve(source.relativize(file).toString());
+				Path target = folder.resolve("maps").resolve(source.relativize(file).toString());
 				if (Files.isDirectory(file))
 					Files.createDirectories(target);
 				else
@@ -51,7 +51,7 @@ public final class TestServer {
 	public static synchronized PokemonServer start() throws Exception {
 		if (PokemonServer.getServer() != null)
 			return PokemonServer.getServer();
-		copyMaps();
+		copyMaps(Path.of(""));
 		mongo = MongoStandIn.start(0, "Pokemon", MONGO_PASSWORD);
 		port = freePort();
 		Files.writeString(Path.of("settings.ini"), "[Server]\nServerIP=127.0.0.1\nServerPort=" + port

@@ -10,6 +10,7 @@ import de.ixteza.Pokemon.saveformat.TagManager;
 import de.ixteza.Pokemon.util.Location;
 
 import java.io.File;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +21,7 @@ public class MapTerrainMainWorldTest {
 	
 	@Test
 	public void partLookupAndAnswersOutsideLoadedParts() throws Exception {
-		TestServer.copyMaps();
+		TestServer.copyMaps(Path.of(""));
 		MapTerrainMainWorld terrain = new MapTerrainMainWorld();
 		terrain.loadFromCompound(TagManager.readFromFile(new File("maps/Hauptwelt/Hauptwelt.pkmap")));
 		for (int x = 0; x < terrain.getWidth() / 40; x++)
