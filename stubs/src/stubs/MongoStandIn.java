@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -165,7 +166,7 @@ public class MongoStandIn extends MemoryBackend {
 	}
 	
 	private static Map<String, String> parse(String message) {
-		Map<String, String> fields = new ConcurrentHashMap<>();
+		Map<String, String> fields = new HashMap<>();
 		for (String field : message.split(",")) {
 			if (field.length() > 2 && field.charAt(1) == '=')
 				fields.put(field.substring(0, 1), field.substring(2));

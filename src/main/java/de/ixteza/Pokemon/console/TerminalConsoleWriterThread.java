@@ -25,16 +25,16 @@ public class TerminalConsoleWriterThread implements Runnable {
         while (true) {
             try {
                 String line = QueueLogAppender.takeLine();
-                if (this.reader != null && PokemonServer.getServer().getConfig().isJLineEnabled()) {
+                boolean overPrompt = this.reader != null && PokemonServer.getServer().getConfig().isJLineEnabled();
+                if (overPrompt) {
                     this.reader.print("\r\u001b[K");
                     this.reader.flush();
-                    this.output.write(line.getBytes(StandardCharsets.UTF_8));
-                    this.output.flush();
+                }
+                this.output.write(line.getBytes(StandardCharsets.UTF_8));
+                this.output.flush();
+                if (overPrompt) {
                     this.reader.drawLine();
                     this.reader.flush();
-                } else {
-                    this.output.write(line.getBytes(StandardCharsets.UTF_8));
-                    this.output.flush();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -42,8 +42,6 @@ public class PacketBuffer {
 	 */
 	public String readString(int maxLength) throws Exception {
 		int length = this.readVarInt();
-		if (length < 0 || length > maxLength * 4)
-			throw new Exception("String is too long: " + length + " bytes, at most " + maxLength + " characters");
 		byte[] bytes = new byte[length];
 		this.buf.readBytes(bytes);
 		String str = new String(bytes, StandardCharsets.UTF_8);

@@ -34,8 +34,6 @@ public class TagList extends TagBase {
 	public void read(DataInput input) throws IOException {
 		this.tagType = input.readByte();
 		int count = input.readInt();
-		if (count > 0 && this.tagType <= 0 || this.tagType >= TagCompound.tagTypes.length)
-			throw new IOException("Invalid list tag type: " + this.tagType);
 		this.data = new ArrayList<TagBase>(count);
 		for (int i = 0; i < count; i++) {
 			try {

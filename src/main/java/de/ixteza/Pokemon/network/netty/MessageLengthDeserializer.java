@@ -25,7 +25,6 @@ public class MessageLengthDeserializer extends ByteToMessageDecoder {
 			if ((in.readByte() & 0x80) == 0) {
 				in.resetReaderIndex();
 				int length = new PacketBuffer(in).readVarInt();
-				if (length < 0) throw new Exception("Negative frame length: " + length);
 				if (in.readableBytes() < length) {
 					in.resetReaderIndex();
 					return;
