@@ -458,10 +458,10 @@ public class PokemonServer implements Runnable {
     }
     
     public void onPlayerLeave(final Player player) {
-        // The player leaves the online map before the quit event fires and before the entity is
-        // removed from its world.
+        // The player leaves the online map, unless a later session of the same name holds the entry,
+        // before the quit event fires and before the entity is removed from its world.
         this.getLogger().info("Player {} left the game.", player.getName());
-        this.onlinePlayers.remove(player.getName());
+        this.onlinePlayers.remove(player.getName(), player);
         this.getServer().getEventManager().callEvent(new PlayerQuitEvent(player));
         player.getWorld().removeEntity(player.getEntityID());
         

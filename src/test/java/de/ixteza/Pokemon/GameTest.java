@@ -217,6 +217,18 @@ public class GameTest {
 	}
 	
 	@Test
+	public void secondSessionOfSameNameStaysOnline() throws Exception {
+		GameClient first = join("Weiss", null);
+		int firstID = entityID("Weiss");
+		try (GameClient second = join("Weiss", null)) {
+			Player player = PokemonServer.getServer().getPlayer("Weiss");
+			first.close();
+			awaitEntity(second, ENTITY_REMOVE, firstID);
+			assertEquals(player, PokemonServer.getServer().getPlayer("Weiss"));
+		}
+	}
+	
+	@Test
 	public void placeIsKeptAcrossLogins() throws Exception {
 		try (GameClient client = join("Schwarz", null)) {
 			client.move(EAST, 296, 102);

@@ -56,6 +56,13 @@ public class NetworkManager extends SimpleChannelInboundHandler {
     }
     
     @Override
+    public void handlerAdded(ChannelHandlerContext ctx) {
+    	// Known before the server's network tick first sees this manager, so that the tick does not
+    	// take a new connection for a closed one.
+    	this.channel = ctx.channel();
+    }
+    
+    @Override
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
     	super.channelActive(ctx);
     	this.channel = ctx.channel();
