@@ -37,6 +37,7 @@ public class Database {
 		}
 		
 		DBObject obj = cursor.next();
+		cursor.close();
 		DatabasePlayer player = new DatabasePlayer(name);
 		player.setPasswordHash((String)obj.get("PasswordHash"));
 		// CreateTime must be stored as a 64-bit integer, or the cast fails.

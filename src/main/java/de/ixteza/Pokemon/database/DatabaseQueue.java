@@ -26,11 +26,15 @@ public class DatabaseQueue extends Thread {
 		while (!this.isInterrupted()) {
 			// Drains everything before sleeping. Tasks added meanwhile wait up to about 50 ms.
 			while (!this.runnables.isEmpty()) {
-				// An exception thrown by a task leaves run() and stops the thread.
-				this.runnables.poll().run();
+				// An exception thrown by a task is logged, and the next task runs.
+				try {
+					this.runnables.poll().run();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 			
-			try {Thread.sleep(50);} catch (Exception ex) {ex.printStackTrace();}
+			try {Thread.sleep(50);} catch (Exception ex) {ex.printStackTrace(); this.interrupt();}
 		}
 	}
 	

@@ -8,6 +8,9 @@ import com.mongodb.BasicDBObject;
 import de.ixteza.Pokemon.TestServer;
 import de.ixteza.Pokemon.util.Location;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -37,6 +40,17 @@ public class DatabaseTest {
 		assertNull(database.getPlayer("Misty").getLocation());
 		assertEquals(1, database.getDatabase().getCollection("players").count(new BasicDBObject("Name", "Misty")));
 		assertNull(database.getPlayer("Niemand"));
+	}
+	
+	@Test
+	public void queueGoesOnAfterAFailedTask() throws Exception {
+		DatabaseManager manager = TestServer.start().getDatabaseManager();
+		// CreateTime as a 32-bit integer: the lookup fails on its cast.
+		manager.getDatabase().getDatabase().getCollection("players").insert(new BasicDBObject("Name", "Rocko").append("CreateTime", 1));
+		manager.getPlayer("Rocko", player -> {});
+		CompletableFuture<DatabasePlayer> next = new CompletableFuture<DatabasePlayer>();
+		manager.getPlayer("Niemand", next::complete);
+		assertNull(next.get(10, TimeUnit.SECONDS));
 	}
 	
 }
