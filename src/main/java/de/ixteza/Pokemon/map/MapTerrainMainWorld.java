@@ -67,12 +67,12 @@ public class MapTerrainMainWorld extends MapTerrain {
 	}
 	
 	/**
-	 * Takes tile coordinates, and integer division maps them to a part. For example, tile x 85
-	 * lies in part 2.
+	 * Takes tile coordinates, and floor division maps them to a part. For example, tile x 85
+	 * lies in part 2, and tile x -1 in part -1.
 	 */
 	public MapPart getPartAt(int x, int y) {
-		int partX = x / 40;
-		int partY = y / 40;
+		int partX = Math.floorDiv(x, 40);
+		int partY = Math.floorDiv(y, 40);
 		if (partX >= this.width || partY >= this.height || partX < 0 || partY < 0)
 			return null;
 		
@@ -156,7 +156,7 @@ public class MapTerrainMainWorld extends MapTerrain {
 			part.walkData.loadFromTagList(compound.getList("walkData"));
 			
 			if (compound.containsTag("events")) {
-				part.events = new MapEvents(this);
+				part.events = new MapEvents(this, 40, 40);
 				part.events.loadFromTagList(compound.getList("events"));
 			}
 			

@@ -10,6 +10,7 @@ import de.ixteza.Pokemon.saveformat.TagManager;
 import de.ixteza.Pokemon.util.Location;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -47,6 +48,16 @@ public class MapTerrainMainWorldTest {
 		assertNull(terrain.getPartAt(-1, 102));
 		assertEquals(MapWalkData.WalkDataType.BLOCKED, terrain.getWalkdataAt(296, 120));
 		assertNotNull(terrain.getPartAt(296, 119));
+		// A part's events cover its own 40x40 tiles.
+		assertEquals(1600, part.events.getDataArray().length);
+		
+		// With part 0/2 loaded, tile x -1 still lies outside the world.
+		Path partFile = Path.of("maps/Hauptwelt/Hauptwelt.0.2.pkmap");
+		Files.copy(Path.of("maps/Hauptwelt/Hauptwelt.7.2.pkmap"), partFile);
+		terrain.loadPart(0, 2);
+		Files.delete(partFile);
+		assertNotNull(terrain.getPartAt(0, 102));
+		assertNull(terrain.getPartAt(-1, 102));
 	}
 	
 }

@@ -8,16 +8,23 @@ import de.ixteza.Pokemon.util.Disposable;
 import java.util.List;
 
 /**
- * Events stored as a flat row-major array sized from the map at construction. The index is y *
- * width + x.
+ * Events stored as a flat row-major array sized at construction, from the map or as given (a
+ * 40x40 part of the main world). The index is y * width + x.
  */
 public class MapEvents implements Disposable {
 	private MapTerrain map;
+	private int width, height;
 	private Event[] events;
 	
 	public MapEvents(MapTerrain map) {
+		this(map, map.getWidth(), map.getHeight());
+	}
+	
+	public MapEvents(MapTerrain map, int width, int height) {
 		this.map = map;
-		this.events = new Event[map.getWidth() * map.getHeight()];
+		this.width = width;
+		this.height = height;
+		this.events = new Event[width * height];
 	}
 	
 	public Event[] getDataArray() {
@@ -25,25 +32,25 @@ public class MapEvents implements Disposable {
 	}
 	
 	public Event getEventAt(int x, int y) {
-		if (x < 0 || x >= this.map.getWidth() || y < 0 || y >= this.map.getHeight())
+		if (x < 0 || x >= this.width || y < 0 || y >= this.height)
 			return null;
 		
-		return this.events[y * this.map.getWidth() + x];
+		return this.events[y * this.width + x];
 	}
 	
 	/**
 	 * Positions outside the map are silently ignored.
 	 */
 	public void setEvent(int x, int y, Event event) {
-		if (x < 0 || x >= this.map.getWidth() || y < 0 || y >= this.map.getHeight())
+		if (x < 0 || x >= this.width || y < 0 || y >= this.height)
 			return;
 		
-		this.events[y * this.map.getWidth() + x] = event;
+		this.events[y * this.width + x] = event;
 	}
 	
 	public void loadFromTagList(List<TagBase> list) {
 		// Starts from an empty grid, so events not present in the list are dropped.
-		this.events = new Event[this.map.getWidth() * this.map.getHeight()];
+		this.events = new Event[this.width * this.height];
 		for (TagBase tag : list) {
 			TagCompound compound = (TagCompound)tag;
 			// Type must be a known id, or the following calls fail on null.
