@@ -87,13 +87,17 @@ public class WorldLoader extends Thread {
 					Thread.sleep(1000);
 					continue;
 				} catch (Exception e) {
+					this.interrupt();
 					continue;
 				}
 			}
 			
-			WorldLoadTask task = this.tasks.poll();
+			// The task leaves the queue only after its world is in loadedMaps, so a request meanwhile
+			// still finds it.
+			WorldLoadTask task = this.tasks.peek();
 			if (task != null) {
 				this.loadWorld(task);
+				this.tasks.remove(task);
 			}
 		}
 	}
