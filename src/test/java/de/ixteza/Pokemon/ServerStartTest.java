@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -69,9 +70,16 @@ public class ServerStartTest {
 		this.start(dir);
 		this.awaitLine("Loaded private and public key!");
 		assertTrue(this.awaitLine("Started tcp server at").endsWith(":" + port));
-		this.type("stop");
+		
+		// At the console's end of input the server idles instead of spinning.
+		this.process.getOutputStream().close();
+		Thread.sleep(500);
+		Duration before = this.process.info().totalCpuDuration().get();
+		Thread.sleep(2000);
+		Duration used = this.process.info().totalCpuDuration().get().minus(before);
+		assertTrue(used.toMillis() < 1000, "CPU time after end of input: " + used);
+		this.process.destroy();
 		assertTrue(this.process.waitFor(20, TimeUnit.SECONDS));
-		assertEquals(0, this.process.exitValue());
 	}
 	
 }

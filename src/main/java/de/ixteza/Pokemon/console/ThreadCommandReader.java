@@ -28,9 +28,12 @@ public class ThreadCommandReader extends Thread {
                 else
                     command = reader.readLine();
                 
-                // readLine returns null at end of input; nothing is queued then.
+                // readLine returns null at end of input; nothing is queued then, and the next read
+                // waits a moment instead of spinning.
                 if (command != null)
                     server.getCommandManager().queueCommand(command);
+                else
+                    Thread.sleep(100);
             }
         } catch (Exception ex) {
             server.getLogger().error("Exception handling console input", ex);
