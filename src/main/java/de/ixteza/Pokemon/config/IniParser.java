@@ -39,14 +39,14 @@ public class IniParser {
      */
     public void read() throws Exception {
         this.sections.clear();
-        BufferedReader reader = new BufferedReader(new FileReader(this.file));
-        String line;
-        int lineId = 0;
-        while ((line = reader.readLine()) != null) {
-            lineId++;
-            this.readLine(line.trim(), lineId);
+        try (BufferedReader reader = new BufferedReader(new FileReader(this.file))) {
+            String line;
+            int lineId = 0;
+            while ((line = reader.readLine()) != null) {
+                lineId++;
+                this.readLine(line.trim(), lineId);
+            }
         }
-        reader.close();
     }
     
     /**

@@ -1,7 +1,5 @@
 package de.ixteza.Pokemon.saveformat;
 
-import de.ixteza.Pokemon.PokemonServer;
-
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -150,7 +148,7 @@ public class TagCompound extends TagBase {
 		while (true) {
 			byte tagType = input.readByte();
 			if (tagType == 0) return;
-			if (tagType < 0 || tagType >= tagTypes.length) return;
+			if (tagType < 0 || tagType >= tagTypes.length) throw new IOException("Unknown nbt tag type " + tagType);
 			
 			String tagName = input.readUTF();
 			Class<?> tagClass = tagTypes[tagType];
@@ -159,7 +157,7 @@ public class TagCompound extends TagBase {
 				tag.read(input);
 				this.tags.put(tagName, tag);
 			} catch (Exception ex) {
-				PokemonServer.getServer().getLogger().error("Can't read nbt tag (type " + tagType + ")", ex);
+				throw new IOException("Can't read nbt tag (type " + tagType + ")", ex);
 			}
 		}
 	}

@@ -39,9 +39,10 @@ public class TagManager {
 	
 	public static TagCompound readFromFile(File file) throws Exception {
 		if (!file.exists()) return null;
-		FileInputStream in = new FileInputStream(file);
-		TagCompound rootTag = TagManager.readCompressed(in);
-		return rootTag;
+		try (FileInputStream in = new FileInputStream(file)) {
+			TagCompound rootTag = TagManager.readCompressed(in);
+			return rootTag;
+		}
 	}
 	
 	public static void writeToFile(TagCompound rootTag, File file) throws Exception {
