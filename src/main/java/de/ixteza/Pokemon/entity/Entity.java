@@ -51,13 +51,13 @@ public class Entity {
 		
 		// Any overshoot past 16 is dropped, because moveState goes back to -1.
 		if (this.moveState >= 16F) {
-			Location destinition = this.getLocation().clone();
-			destinition.add(this.face.getVectorX(), this.face.getVectorY());
+			Location destination = this.getLocation().clone();
+			destination.add(this.face.getVectorX(), this.face.getVectorY());
 			
 			// Cleared before the event fires, so listeners see the entity as idle.
 			this.moveState = -1F;
 			
-			EntityWalkedEvent event = new EntityWalkedEvent(this, destinition);
+			EntityWalkedEvent event = new EntityWalkedEvent(this, destination);
 			PokemonServer.getServer().getEventManager().callEvent(event);
 			
 			// The location is still the old tile. The teleport goes to everyone and snaps clients
@@ -105,10 +105,10 @@ public class Entity {
 		if (this.isInMove()) return;
 		
 		this.face = face;
-		Location destinition = this.loc.clone();
-		destinition.add(this.face.getVectorX(), this.face.getVectorY());
+		Location destination = this.loc.clone();
+		destination.add(this.face.getVectorX(), this.face.getVectorY());
 		
-		EntityStartWalkEvent event = new EntityStartWalkEvent(this, destinition);
+		EntityStartWalkEvent event = new EntityStartWalkEvent(this, destination);
 		PokemonServer.getServer().getEventManager().callEvent(event);
 		
 		if (event.isCancelled()) {

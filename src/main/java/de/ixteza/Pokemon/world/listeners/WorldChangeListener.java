@@ -22,7 +22,7 @@ public class WorldChangeListener implements Listener {
 			return;
 		
 		Player player = (Player)event.getEntity();
-		Location loc = event.getDestinition();
+		Location loc = event.getDestination();
 		// The destination tile is checked, not the current one, so a warp triggers on stepping
 		// onto it.
 		Event e = player.getWorld().getEventAt(loc.getPosX(), loc.getPosY());

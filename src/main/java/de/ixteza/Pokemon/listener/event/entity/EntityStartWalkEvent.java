@@ -12,19 +12,19 @@ import de.ixteza.Pokemon.util.Location;
 public class EntityStartWalkEvent extends Event implements Cancellable {
 	private boolean isCancelled = false;
 	private Entity entity;
-	private Location destinition;
+	private Location destination;
 	
-	public EntityStartWalkEvent(Entity entity, Location destinition) {
+	public EntityStartWalkEvent(Entity entity, Location destination) {
 		this.entity = entity;
-		this.destinition = destinition;
+		this.destination = destination;
 	}
 	
 	public Entity getEntity() {
 		return this.entity;
 	}
 	
-	public Location getDestinition() {
-		return this.destinition;
+	public Location getDestination() {
+		return this.destination;
 	}
 
 	@Override

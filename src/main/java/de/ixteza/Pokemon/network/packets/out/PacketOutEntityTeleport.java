@@ -7,12 +7,12 @@ import de.ixteza.Pokemon.util.Location;
 public class PacketOutEntityTeleport extends OutPacket {
 
 	private int entityID;
-	private Location destinition;
+	private Location destination;
 	private EntityFace face;
 	
-	public PacketOutEntityTeleport(int entityID, Location destinition, EntityFace face) {
+	public PacketOutEntityTeleport(int entityID, Location destination, EntityFace face) {
 		this.entityID = entityID;
-		this.destinition = destinition;
+		this.destination = destination;
 		this.face = face;
 	}
 	
@@ -26,7 +26,7 @@ public class PacketOutEntityTeleport extends OutPacket {
 		buffer.writeVarInt(this.entityID);
 		// Passes false to writeLocation, unlike the login, spawn and world-switch packets, which
 		// pass true. The face ordinal byte follows.
-		buffer.writeLocation(this.destinition, false);
+		buffer.writeLocation(this.destination, false);
 		buffer.writeByte(this.face.ordinal());
 	}
 

@@ -5,10 +5,10 @@ import de.ixteza.Pokemon.util.Location;
 
 public class PacketOutSwitchWorld extends OutPacket {
 
-	private Location destinition;
+	private Location destination;
 	
-	public PacketOutSwitchWorld(Location destinition) {
-		this.destinition = destinition;
+	public PacketOutSwitchWorld(Location destination) {
+		this.destination = destination;
 	}
 	
 	@Override
@@ -19,7 +19,7 @@ public class PacketOutSwitchWorld extends OutPacket {
 	@Override
 	public void writePacketData(PacketBuffer buffer) throws Exception {
 		// The body is only the location, written with true.
-		buffer.writeLocation(this.destinition, true);
+		buffer.writeLocation(this.destination, true);
 	}
 
 }
