@@ -33,17 +33,17 @@ public class WorldLoader extends Thread {
 	
 	public static class WorldLoadTask {
 		public final String worldName;
-		public final List<WorldLoadedCallback> callback;
+		public final List<WorldLoadedCallback> callbacks;
 		
-		public WorldLoadTask(String worldName, List<WorldLoadedCallback> callback) {
+		public WorldLoadTask(String worldName, List<WorldLoadedCallback> callbacks) {
 			this.worldName = worldName;
-			this.callback = callback;
+			this.callbacks = callbacks;
 		}
 		
 		public WorldLoadTask(String worldName, WorldLoadedCallback callback) {
 			this.worldName = worldName;
-			this.callback = new ArrayList<WorldLoadedCallback>();
-			this.callback.add(callback);
+			this.callbacks = new ArrayList<WorldLoadedCallback>();
+			this.callbacks.add(callback);
 		}
 		
 		/**
@@ -52,7 +52,7 @@ public class WorldLoader extends Thread {
 		 */
 		public WorldLoadTask(String worldName) {
 			this.worldName = worldName;
-			callback = new ArrayList<WorldLoadedCallback>();
+			callbacks = new ArrayList<WorldLoadedCallback>();
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class WorldLoader extends Thread {
 			
 			//Als fertigen Task zurückgeben
 			World world = new World(terrain);
-			this.loadedMaps.add(new WorldLoadedTask(world, task.callback));
+			this.loadedMaps.add(new WorldLoadedTask(world, task.callbacks));
 		} catch (Exception ex) {
 			// A failed load drops the task, so none of its callbacks ever run.
 			PokemonServer.getServer().getLogger().error("Can't load world " + task.worldName, ex);
@@ -140,8 +140,8 @@ public class WorldLoader extends Thread {
 			if (callback != null) {
 				// The same list is later iterated in onTick, so the appended callback runs
 				// together with the others.
-				synchronized (task.callback) {
-					task.callback.add(callback);
+				synchronized (task.callbacks) {
+					task.callbacks.add(callback);
 				}
 			}
 			return;
