@@ -462,7 +462,7 @@ public class PokemonServer implements Runnable {
         // before the quit event fires and before the entity is removed from its world.
         this.getLogger().info("Player {} left the game.", player.getName());
         this.onlinePlayers.remove(player.getName(), player);
-        this.getServer().getEventManager().callEvent(new PlayerQuitEvent(player));
+        this.getEventManager().callEvent(new PlayerQuitEvent(player));
         player.getWorld().removeEntity(player.getEntityID());
         
         // The location is saved asynchronously and read when the callback runs. Nothing is saved

@@ -112,7 +112,7 @@ public class NetworkManager extends SimpleChannelInboundHandler {
         
         int currentPacket = 0;
         while (!this.inPacketsQueue.isEmpty() && currentPacket < 1000) {
-        	InPacket packet = ((InPacket) this.inPacketsQueue.poll());
+        	InPacket packet = this.inPacketsQueue.poll();
         	packet.handlePacket(clientHandle);
             ++currentPacket;
         }

@@ -40,8 +40,7 @@ public class TagManager {
 	public static TagCompound readFromFile(File file) throws Exception {
 		if (!file.exists()) return null;
 		try (FileInputStream in = new FileInputStream(file)) {
-			TagCompound rootTag = TagManager.readCompressed(in);
-			return rootTag;
+			return TagManager.readCompressed(in);
 		}
 	}
 	

@@ -60,7 +60,7 @@ public class World {
 		if (entity != null) {
 			this.entities.remove(entityID);
 			if (entity instanceof Player) {
-				this.players.remove((Player)entity);
+				this.players.remove(entity);
 				// The removed player's client is skipped. Every other player is told about the
 				// removal.
 				this.broadcastPacket(new PacketOutEntityRemove(entity), ((Player)entity).getClientHandle());

@@ -4,7 +4,7 @@ import de.ixteza.Pokemon.network.ClientHandle;
 import de.ixteza.Pokemon.network.PacketBuffer;
 
 /**
- * Base for movement packets; every subclass shown routes to handlePacketMove.
+ * Base for movement packets; every subclass routes to handlePacketMove.
  */
 public abstract class InPacketMove extends InPacket {
 	
