@@ -65,7 +65,6 @@ public class NetworkManager extends SimpleChannelInboundHandler {
     @Override
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
     	super.channelActive(ctx);
-    	this.channel = ctx.channel();
     	this.socketAddress = ctx.channel().remoteAddress();
     	this.channel.config().setAutoRead(true);
     }
