@@ -12,6 +12,7 @@ import de.ixteza.Pokemon.util.Location;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,7 +54,7 @@ public class MapTerrainMainWorldTest {
 		
 		// With part 0/2 loaded, tile x -1 still lies outside the world.
 		Path partFile = Path.of("maps/Hauptwelt/Hauptwelt.0.2.pkmap");
-		Files.copy(Path.of("maps/Hauptwelt/Hauptwelt.7.2.pkmap"), partFile);
+		Files.copy(Path.of("maps/Hauptwelt/Hauptwelt.7.2.pkmap"), partFile, StandardCopyOption.REPLACE_EXISTING);
 		terrain.loadPart(0, 2);
 		Files.delete(partFile);
 		assertNotNull(terrain.getPartAt(0, 102));
